@@ -1,0 +1,16 @@
+package com.talbemex.scanpdf2mail;
+
+/**
+ * Holds the C2D_MESSAGE permission name for this package.
+ */
+public final class Manifest
+{
+
+    public static final class permission
+    {
+
+        public static final String C2D_MESSAGE = "com.talbemex.scanpdf2mail.permission.C2D_MESSAGE";
+
+    }
+
+}

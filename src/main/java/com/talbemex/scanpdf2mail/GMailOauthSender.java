@@ -23,22 +23,22 @@ import javax.mail.util.ByteArrayDataSource;
 
 public class GMailOauthSender {
 
-	private String _user, _sport;
+	String _user, _sport;
 
-	private String _from;
-	private String _subject;
-	private String _body;
+	String _from;
+	String _subject;
+	String _body;
 
-	private String _host;
-	private int _port;
-	private Multipart _multipart;
+	String _host;
+	int _port;
+	Multipart _multipart;
 	private boolean _auth;
 
 	private boolean _debuggable;
 
 	private Session session;
 
-	private String[] _to;
+	String[] _to;
 
 	public GMailOauthSender() {		
 		_multipart = new MimeMultipart();

@@ -537,7 +537,7 @@ public class MyAdActivity extends AppCompatActivity {
 
        if (addresses != null && addresses.size() != 0) {
            Address address = addresses.get(0);
-           for (int i = 0; i < address.getMaxAddressLineIndex(); i++) {
+           for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
                if (i == 0)
                    strAddress += address.getAddressLine(i);
                else

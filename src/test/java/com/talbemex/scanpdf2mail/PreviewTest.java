@@ -1,0 +1,121 @@
+package com.talbemex.scanpdf2mail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.widget.EditText;
+import android.widget.Gallery;
+import android.widget.ImageSwitcher;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.List;
+
+/** J14: the preview screen, opened by the capture screen's review button. */
+@RunWith(RobolectricTestRunner.class)
+public class PreviewTest {
+
+	static PreviewPhoto preview() {
+		WhizCaptureActivity capture = CaptureTest.capture();
+		capture.findViewById(R.id.btnReview).performClick();
+		return Robolectric.buildActivity(PreviewPhoto.class, shadowOf(capture).getNextStartedActivity()).setup().get();
+	}
+
+	/** Lets the gallery report its selection and the image draw, 500 ms later. */
+	static void settle() throws InterruptedException {
+		ShadowLooper.idleMainLooper();
+		Thread.sleep(600);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/**
+	 * The image the switcher was last given. The host's switcher keeps its own count of the shown
+	 * child apart from the one it fills, so the filled child is looked up.
+	 */
+	static Drawable image(ImageSwitcher switcher) {
+		return ((ImageView) switcher.getNextView()).getDrawable();
+	}
+
+	@Test
+	public void galleryShowsAndDeletesTheScans() throws Exception {
+		List<File> jpegs = SendTest.scan(3);
+		File pdf = new File(SendTest.pdf(jpegs.get(0)));
+		pdf.createNewFile();
+		DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication());
+		db.open();
+		db.insertPhoto("gone.jpg", "/nowhere", "1", "Pdf");
+		db.close();
+		PreviewPhoto preview = preview();
+		assertEquals(3, CaptureTest.rows(preview));
+		Gallery gallery = preview.findViewById(R.id.gallery);
+		assertEquals(3, gallery.getAdapter().getCount());
+		assertEquals("2", ((TextView) gallery.getAdapter().getView(1, null, gallery).findViewById(R.id.txtCaption)).getText());
+		settle();
+		ImageSwitcher switcher = preview.findViewById(R.id.switcher);
+		Drawable first = image(switcher);
+		assertNotNull(first);
+		preview.findViewById(R.id.btnDelete).performClick();
+		assertNotSame(first, image(switcher));
+		assertFalse(jpegs.get(0).exists());
+		assertFalse(pdf.exists());
+		assertTrue(jpegs.get(1).exists());
+		assertEquals(2, CaptureTest.rows(preview));
+		assertEquals(2, gallery.getAdapter().getCount());
+		preview.findViewById(R.id.btnDeleteAll).performClick();
+		assertFalse(jpegs.get(1).exists() || jpegs.get(2).exists());
+		assertEquals(0, CaptureTest.rows(preview));
+		assertEquals("No file to delete.", SettingsScreensTest.okMessage(preview,
+				() -> preview.findViewById(R.id.btnDelete).performClick()));
+		preview.onBackPressed();
+		assertEquals(WhizCaptureActivity.class.getName(),
+				shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(preview.isFinishing());
+	}
+
+	@Test
+	public void sendChecksInOrderThenSendsTheSelectedFile() throws Exception {
+		File jpeg = SendTest.scan(1).get(0);
+		PreviewPhoto preview = preview();
+		settle();
+		Runnable send = () -> preview.findViewById(R.id.btnPreviewSend).performClick();
+		CaptureTest.network(false);
+		assertEquals("No network available.", SettingsScreensTest.okMessage(preview, send));
+		CaptureTest.network(true);
+		assertEquals("Please configure Outgoing Mail Server(SMTP).", SettingsScreensTest.okMessage(preview, send));
+		SettingsScreensTest.prefs().edit().putString(Utility.EMAIL_HOSTNAME_FIELD, "127.0.0.1").commit();
+		assertEquals("Please configure port number.", SettingsScreensTest.okMessage(preview, send));
+		SettingsScreensTest.prefs().edit().putString(Utility.EMAIL_HOSTPORT_FIELD, "2525").commit();
+		assertEquals("Please configure self email Id.", SettingsScreensTest.okMessage(preview, send));
+		SettingsScreensTest.prefs().edit().putString(Utility.SELF_EMAIL_UNAME_FIELD, "me@localhost").commit();
+		send.run();
+		ShadowLooper.idleMainLooper();
+		AlertDialog password = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) password.findViewById(R.id.edTxtPwd)).setText("secret");
+		assertEquals("Please configure at least one recipient email.", SettingsScreensTest.okMessage(preview,
+				() -> password.getButton(AlertDialog.BUTTON_POSITIVE).performClick()));
+		assertEquals("secret", SettingsScreensTest.prefs().getString(Utility.SELF_EMAIL_PWD_FIELD, ""));
+		SettingsScreensTest.prefs().edit().putString(Utility.RECEPIENTS_EMAIL_FIELD, "you@localhost").commit();
+		send.run();
+		Intent sending = shadowOf(preview).getNextStartedActivity();
+		assertEquals(MyAdActivity.class.getName(), sending.getComponent().getClassName());
+		assertEquals(jpeg.getPath(), sending.getStringExtra(Utility.MAIL_FILEPATH));
+		assertEquals(Utility.SEND_BY_EMAIL, sending.getStringExtra(Utility.SEND_BY));
+		assertTrue(preview.isFinishing());
+	}
+}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.database.Cursor;
@@ -129,6 +130,32 @@ public class CaptureTest {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
 	}
 
+	/**
+	 * The send checks that the capture and preview screens share, in their order; each is met in
+	 * turn, the password through the password dialog, which sends again.
+	 */
+	static void mailChecksInOrder(Activity screen, Runnable send) {
+		network(false);
+		assertEquals("No network available.", SettingsScreensTest.okMessage(screen, send));
+		network(true);
+		assertEquals("Please configure Outgoing Mail Server(SMTP).", SettingsScreensTest.okMessage(screen, send));
+		SettingsScreensTest.prefs().edit().putString(Utility.EMAIL_HOSTNAME_FIELD, "127.0.0.1").commit();
+		assertEquals("Please configure port number.", SettingsScreensTest.okMessage(screen, send));
+		SettingsScreensTest.prefs().edit().putString(Utility.EMAIL_HOSTPORT_FIELD, "2525").commit();
+		assertEquals("Please configure self email Id.", SettingsScreensTest.okMessage(screen, send));
+		SettingsScreensTest.prefs().edit().putString(Utility.SELF_EMAIL_UNAME_FIELD, "me@localhost").commit();
+		send.run();
+		ShadowLooper.idleMainLooper();
+		AlertDialog password = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) password.findViewById(R.id.edTxtPwd)).setText("secret");
+		((CheckBox) password.findViewById(R.id.chbox)).setChecked(false);
+		assertEquals("Please configure at least one recipient email.", SettingsScreensTest.okMessage(screen,
+				() -> password.getButton(AlertDialog.BUTTON_POSITIVE).performClick()));
+		assertEquals("secret", SettingsScreensTest.prefs().getString(Utility.SELF_EMAIL_PWD_FIELD, ""));
+		assertFalse(SettingsScreensTest.prefs().getBoolean(Utility.PASSWORD_CHECK_BOX, true));
+		SettingsScreensTest.prefs().edit().putString(Utility.RECEPIENTS_EMAIL_FIELD, "you@localhost").commit();
+	}
+
 	@Test
 	public void emailButtonChecksInOrderThenStartsTheSend() {
 		SettingsScreensTest.prefs().edit().putString(Utility.PHOTO_FILENAME_PREFIX_FIELD, "scan").commit();
@@ -141,25 +168,7 @@ public class CaptureTest {
 		assertEquals("No file to send.", SettingsScreensTest.okMessage(capture, email));
 		assertEquals(0, rows(capture));
 		capture.findViewById(R.id.btnCapture).performClick();
-		network(false);
-		assertEquals("No network available.", SettingsScreensTest.okMessage(capture, email));
-		network(true);
-		assertEquals("Please configure Outgoing Mail Server(SMTP).", SettingsScreensTest.okMessage(capture, email));
-		SettingsScreensTest.prefs().edit().putString(Utility.EMAIL_HOSTNAME_FIELD, "127.0.0.1").commit();
-		assertEquals("Please configure port number.", SettingsScreensTest.okMessage(capture, email));
-		SettingsScreensTest.prefs().edit().putString(Utility.EMAIL_HOSTPORT_FIELD, "2525").commit();
-		assertEquals("Please configure self email Id.", SettingsScreensTest.okMessage(capture, email));
-		SettingsScreensTest.prefs().edit().putString(Utility.SELF_EMAIL_UNAME_FIELD, "me@localhost").commit();
-		email.run();
-		ShadowLooper.idleMainLooper();
-		AlertDialog password = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) password.findViewById(R.id.edTxtPwd)).setText("secret");
-		((CheckBox) password.findViewById(R.id.chbox)).setChecked(false);
-		assertEquals("Please configure at least one recipient email.", SettingsScreensTest.okMessage(capture,
-				() -> password.getButton(AlertDialog.BUTTON_POSITIVE).performClick()));
-		assertEquals("secret", SettingsScreensTest.prefs().getString(Utility.SELF_EMAIL_PWD_FIELD, ""));
-		assertFalse(SettingsScreensTest.prefs().getBoolean(Utility.PASSWORD_CHECK_BOX, true));
-		SettingsScreensTest.prefs().edit().putString(Utility.RECEPIENTS_EMAIL_FIELD, "you@localhost").commit();
+		mailChecksInOrder(capture, email);
 		email.run();
 		Intent send = shadowOf(capture).getNextStartedActivity();
 		assertEquals(MyAdActivity.class.getName(), send.getComponent().getClassName());

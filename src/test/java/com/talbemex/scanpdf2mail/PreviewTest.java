@@ -7,10 +7,8 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.ImageSwitcher;
 import android.widget.ImageView;
@@ -21,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -94,23 +91,7 @@ public class PreviewTest {
 		PreviewPhoto preview = preview();
 		settle();
 		Runnable send = () -> preview.findViewById(R.id.btnPreviewSend).performClick();
-		CaptureTest.network(false);
-		assertEquals("No network available.", SettingsScreensTest.okMessage(preview, send));
-		CaptureTest.network(true);
-		assertEquals("Please configure Outgoing Mail Server(SMTP).", SettingsScreensTest.okMessage(preview, send));
-		SettingsScreensTest.prefs().edit().putString(Utility.EMAIL_HOSTNAME_FIELD, "127.0.0.1").commit();
-		assertEquals("Please configure port number.", SettingsScreensTest.okMessage(preview, send));
-		SettingsScreensTest.prefs().edit().putString(Utility.EMAIL_HOSTPORT_FIELD, "2525").commit();
-		assertEquals("Please configure self email Id.", SettingsScreensTest.okMessage(preview, send));
-		SettingsScreensTest.prefs().edit().putString(Utility.SELF_EMAIL_UNAME_FIELD, "me@localhost").commit();
-		send.run();
-		ShadowLooper.idleMainLooper();
-		AlertDialog password = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) password.findViewById(R.id.edTxtPwd)).setText("secret");
-		assertEquals("Please configure at least one recipient email.", SettingsScreensTest.okMessage(preview,
-				() -> password.getButton(AlertDialog.BUTTON_POSITIVE).performClick()));
-		assertEquals("secret", SettingsScreensTest.prefs().getString(Utility.SELF_EMAIL_PWD_FIELD, ""));
-		SettingsScreensTest.prefs().edit().putString(Utility.RECEPIENTS_EMAIL_FIELD, "you@localhost").commit();
+		CaptureTest.mailChecksInOrder(preview, send);
 		send.run();
 		Intent sending = shadowOf(preview).getNextStartedActivity();
 		assertEquals(MyAdActivity.class.getName(), sending.getComponent().getClassName());

@@ -39,7 +39,7 @@ public class Mail extends GMailOauthSender {
 		message.setFrom(new InternetAddress(_from));
 		InternetAddress[] addressTo = new InternetAddress[_to.length];
 		for (int i = 0; i < _to.length; i++)
-			addressTo[i] = new InternetAddress(_to[i].trim());
+			addressTo[i] = new InternetAddress(_to[i]);
 		message.setRecipients(Message.RecipientType.TO, addressTo);
 		message.setSubject(_subject);
 

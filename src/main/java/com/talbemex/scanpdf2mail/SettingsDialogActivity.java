@@ -212,7 +212,6 @@ public class SettingsDialogActivity extends AppCompatActivity  {
              					Log.e("", "Gmail empty id or not valid..");
 						}
                	   
-               	  edtHostName.setText(settings[0].toString());
                	  isGmaill=true;
                 }
                 else if(selectedOption.equals("Yahoo")){
@@ -241,7 +240,6 @@ public class SettingsDialogActivity extends AppCompatActivity  {
            				edtPwd.setText(photoSettings.selfEmailPwd);
 					}
                 	   
-               	  edtHostName.setText(settings[0].toString());
                 }
                 else {
                 	isGmaill=false;
@@ -264,7 +262,6 @@ public class SettingsDialogActivity extends AppCompatActivity  {
        			else {
        				edtEmailId.setText(photoSettings.selfEmailId);
 					}
-              	  edtHostName.setText(settings[0].toString());	
                 }
                                 
                

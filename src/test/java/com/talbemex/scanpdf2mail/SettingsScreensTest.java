@@ -94,6 +94,28 @@ public class SettingsScreensTest {
 	}
 
 	@Test
+	public void reopeningMailSettingsKeepsTheSavedCustomHost() {
+		SettingsDialogActivity settings = mailSettings();
+		select(settings, 2);
+		type(settings, R.id.txtHostName, "mail.orchard-post.test");
+		type(settings, R.id.txtPortNum, "2525");
+		type(settings, R.id.txtSelfEmail, "me@localhost");
+		type(settings, R.id.txtSelfPwd, "secret");
+		settings.onOkPress(null);
+		Utility.bConfigureMenuPressed = true;
+		ConfigureDialog configure = Robolectric.setupActivity(ConfigureDialog.class);
+		configure.findViewById(R.id.self_email_configure_button).performClick();
+		SettingsDialogActivity again = Robolectric.buildActivity(SettingsDialogActivity.class,
+				shadowOf(configure).getNextStartedActivity()).setup().get();
+		ShadowLooper.idleMainLooper();
+		assertEquals("mail.orchard-post.test", text(again, R.id.txtHostName));
+		assertEquals("2525", text(again, R.id.txtPortNum));
+		again.onOkPress(null);
+		assertTrue(again.isFinishing());
+		assertEquals("mail.orchard-post.test", prefs().getString(Utility.EMAIL_HOSTNAME_FIELD, null));
+	}
+
+	@Test
 	public void rememberBoxOffStoresNoPassword() {
 		SettingsDialogActivity settings = mailSettings();
 		select(settings, 2);

@@ -137,6 +137,7 @@ public class PreviewPhoto extends Activity implements AdapterView.OnItemSelected
 			showDialog(DIALOG_INFO);
 		}
 
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		SetupView();
 
 		// Message 10 means the mail went out: report it and delete the selected photo. Message 20
@@ -180,7 +181,6 @@ public class PreviewPhoto extends Activity implements AdapterView.OnItemSelected
 		// the delayed 500 ms path in onItemSelected.
 		previousTimeStamp = new Date();
 
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.preview_image);
 
 

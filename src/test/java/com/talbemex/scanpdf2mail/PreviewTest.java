@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -28,10 +29,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PreviewTest {
 
-	static PreviewPhoto preview() {
+	static ActivityController<PreviewPhoto> preview() {
 		WhizCaptureActivity capture = CaptureTest.capture();
 		capture.findViewById(R.id.btnReview).performClick();
-		return Robolectric.buildActivity(PreviewPhoto.class, shadowOf(capture).getNextStartedActivity()).setup().get();
+		return Robolectric.buildActivity(PreviewPhoto.class, shadowOf(capture).getNextStartedActivity()).setup();
 	}
 
 	/** Lets the gallery report its selection and the image draw, 500 ms later. */
@@ -58,7 +59,7 @@ public class PreviewTest {
 		db.open();
 		db.insertPhoto("gone.jpg", "/nowhere", "1", "Pdf");
 		db.close();
-		PreviewPhoto preview = preview();
+		PreviewPhoto preview = preview().get();
 		assertEquals(3, CaptureTest.rows(preview));
 		Gallery gallery = preview.findViewById(R.id.gallery);
 		assertEquals(3, gallery.getAdapter().getCount());
@@ -86,9 +87,30 @@ public class PreviewTest {
 	}
 
 	@Test
+	public void turningTheScreenKeepsTheGallery() throws Exception {
+		List<File> jpegs = SendTest.scan(2);
+		ActivityController<PreviewPhoto> controller = preview();
+		for (String turn : new String[] { "+land", "+port" }) {
+			RuntimeEnvironment.setQualifiers(turn);
+			controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+		}
+		PreviewPhoto preview = controller.get();
+		assertFalse(preview.isFinishing());
+		Gallery gallery = preview.findViewById(R.id.gallery);
+		assertEquals(2, gallery.getAdapter().getCount());
+		gallery.setSelection(1);
+		settle();
+		assertNotNull(image(preview.findViewById(R.id.switcher)));
+		preview.findViewById(R.id.btnDelete).performClick();
+		assertFalse(jpegs.get(1).exists());
+		assertTrue(jpegs.get(0).exists());
+		assertEquals(1, CaptureTest.rows(preview));
+	}
+
+	@Test
 	public void sendChecksInOrderThenSendsTheSelectedFile() throws Exception {
 		File jpeg = SendTest.scan(1).get(0);
-		PreviewPhoto preview = preview();
+		PreviewPhoto preview = preview().get();
 		settle();
 		Runnable send = () -> preview.findViewById(R.id.btnPreviewSend).performClick();
 		CaptureTest.mailChecksInOrder(preview, send);

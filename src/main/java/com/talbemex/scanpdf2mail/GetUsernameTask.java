@@ -123,16 +123,16 @@ public class GetUsernameTask extends AsyncTask<Void, Void, Void>
 					String jpgPath = arrFilePath[arrFilePath.length -1];
 					// The PDF is expected beside the JPEG under the same name, so /x/scan.jpg
 					// gives /x/scan.pdf.
-					String pdfPath = jpgPath.replaceAll(".jpg", ".pdf");
-					gMailOauthSender.addAttachment(pdfPath, aFilename);
+					String pdfPath = jpgPath.replaceAll("\\.jpg$", ".pdf");
+					gMailOauthSender.addAttachment(pdfPath, aFilename.replaceAll("\\.jpg$", ".pdf"));
 				}
 			}
 			else
 			{
 				try
 				{
-					// A SQLite failure here is only logged, and the send below still runs with
-					// whatever was already attached.
+					// A SQLite failure goes on to the general failure (20), so nothing is sent and
+					// no file is deleted.
 					dbAdapter.open();
 					for(int idx = 0; idx < arrFilePath.length; idx++)
 					{
@@ -154,20 +154,24 @@ public class GetUsernameTask extends AsyncTask<Void, Void, Void>
 							{
 								String imgName1=null;
 								String jpgPath = arrFilePath[idx];
-								String pdfPath = jpgPath.replaceAll(".jpg", ".pdf");
-								imgName1=aFilename.replaceAll(".jpg", ".pdf");
+								String pdfPath = jpgPath.replaceAll("\\.jpg$", ".pdf");
+								imgName1=aFilename.replaceAll("\\.jpg$", ".pdf");
 								Log.i(TAG,"else ............"+imgName1);
 								Log.i(TAG,"else ............"+pdfPath);
 								gMailOauthSender.addAttachment(pdfPath, imgName1);
 							}
 						}
 					}
-					dbAdapter.close();
 				}
 				catch(SQLiteException e)
 				{
 					Log.d(TAG, "sqlite error ");
 					e.printStackTrace();
+					throw e;
+				}
+				finally
+				{
+					dbAdapter.close();
 				}
 			}
 
@@ -235,12 +239,12 @@ public class GetUsernameTask extends AsyncTask<Void, Void, Void>
 		{
 			String token = fetchToken();
 			if (token != null) {
-				Log.e(TAG, "token   "+token);
+				Log.e(TAG, "token found");
 				Message msg=new Message();
 				msg.what=GET_TOKEN;
 				msg.obj=token;
 				gMailToken=token;
-				Log.e(TAG, "TOKEN FOUND"+token);
+				Log.e(TAG, "TOKEN FOUND");
 				sendEmailThroughGmail(body);
 			}
 		}

@@ -368,7 +368,7 @@ public class MyAdActivity extends AppCompatActivity {
                    if (aPhotoSetting.photoType.equals("Jpeg")) {
                        m.addAttachment(arrFilePath[arrFilePath.length - 1], filename);
                    } else if (aPhotoSetting.photoType.equals("Pdf")) {
-                       m.addAttachment(arrFilePath[arrFilePath.length - 1].replaceAll(".jpg", ".pdf"), filename);
+                       m.addAttachment(arrFilePath[arrFilePath.length - 1].replaceAll("\\.jpg$", ".pdf"), filename.replaceAll("\\.jpg$", ".pdf"));
                    }
                } else {
                    try {
@@ -383,18 +383,22 @@ public class MyAdActivity extends AppCompatActivity {
                                    Log.i(TAG, "if .................");
                                    m.addAttachment(arrFilePath[i], stringFileName);
                                } else if (aPhotoSetting.photoType.equals("Pdf")) {
-                                   String strFilePDF = arrFilePath[i].replaceAll(".jpg", ".pdf");
-                                   String strFilePDFName = stringFileName.replaceAll(".jpg", ".pdf");
+                                   String strFilePDF = arrFilePath[i].replaceAll("\\.jpg$", ".pdf");
+                                   String strFilePDFName = stringFileName.replaceAll("\\.jpg$", ".pdf");
                                    Log.i(TAG, "else ............" + strFilePDFName);
                                    Log.i(TAG, "else ............" + strFilePDF);
                                    m.addAttachment(strFilePDF, strFilePDFName);
                                }
                            }
                        }
-                       dbAdapter.close();
                    } catch (SQLiteException ex) {
+                       // Goes on to the general failure (20), so nothing is sent and no file is
+                       // deleted.
                        Log.d(TAG, "sqlite error ");
                        ex.printStackTrace();
+                       throw ex;
+                   } finally {
+                       dbAdapter.close();
                    }
                }
 
@@ -460,6 +464,8 @@ public class MyAdActivity extends AppCompatActivity {
        public void onProviderDisabled(String provider) {
            // With the provider disabled, the mail goes out without a location.
            mLocationManager.removeUpdates(mLocationListener);
+           if (mLocationHandler != null)
+               mLocationHandler.getLooper().quit();
            SendEmail(aFilepath,"File scaned by ScanPdf2Mail ");
        }
 
@@ -499,7 +505,9 @@ public class MyAdActivity extends AppCompatActivity {
                    mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 2 * currentTimeInMinutes, 0, mLocationListener);
                    Looper.loop();
                } catch (Exception e) {
+                   // Without location updates, the mail goes out without a location.
                    e.printStackTrace();
+                   SendEmail(filePath, "File scaned by ScanPdf2Mail ");
                }
            }
        } else {
@@ -510,6 +518,7 @@ public class MyAdActivity extends AppCompatActivity {
                Looper.loop();
            } catch (Exception e) {
                e.printStackTrace();
+               SendEmail(filePath, "File scaned by ScanPdf2Mail ");
            }
        }
    }
@@ -582,8 +591,11 @@ public class MyAdActivity extends AppCompatActivity {
                if (!bIndividualPhoto) {
                    File file1 = new File(arrFilePath[arrFilePath.length - 1]);
                    FileInputStream in1 = new FileInputStream(file1);
-                   f.storeFile(aPhotoSetting.ftpFolderName + "/" + file1.getName(), in1);
-                   in1.close();
+                   try {
+                       status = f.storeFile(aPhotoSetting.ftpFolderName + "/" + file1.getName(), in1);
+                   } finally {
+                       in1.close();
+                   }
                    Log.i(TAG, "Ftp..." + file1.getName());
                } else {
                    for (int i = 0; i < arrFilePath.length; i++) {
@@ -593,20 +605,27 @@ public class MyAdActivity extends AppCompatActivity {
                            file = new File(arrFilePath[i]);
 
                        } else if (aPhotoSetting.photoType.equals("Pdf")) {
-                           file = new File(arrFilePath[i].replaceAll(".jpg", ".pdf"));
+                           file = new File(arrFilePath[i].replaceAll("\\.jpg$", ".pdf"));
                        }
 
                        FileInputStream in = new FileInputStream(file);
-                       f.storeFile(aPhotoSetting.ftpFolderName + "/" + file.getName(), in);
-                       in.close();
+                       try {
+                           status &= f.storeFile(aPhotoSetting.ftpFolderName + "/" + file.getName(), in);
+                       } finally {
+                           in.close();
+                       }
                        Log.i(TAG, "Ftp..." + file.getName());
                    }
                }
            }
            f.logout();
            f.disconnect();
-           DeleteFiles(!bIndividualPhoto, arrFilePath);
-           mProgressHandler.sendEmptyMessage(10);
+           // A refused login or a failed store keeps the files for another try.
+           if (status) {
+               DeleteFiles(!bIndividualPhoto, arrFilePath);
+               mProgressHandler.sendEmptyMessage(10);
+           } else
+               mProgressHandler.sendEmptyMessage(101);
 
        } catch (ConnectException e) {
            Log.i(TAG, "Socket Exception");
@@ -629,6 +648,13 @@ public class MyAdActivity extends AppCompatActivity {
            Utility.previewImageIndex = -1;
            e.printStackTrace();
            mProgressHandler.sendEmptyMessage(101);
+       } finally {
+           try {
+               if (f != null && f.isConnected())
+                   f.disconnect();
+           } catch (IOException e) {
+               e.printStackTrace();
+           }
        }
    }
 
@@ -653,7 +679,7 @@ public class MyAdActivity extends AppCompatActivity {
            // Missing or zero-length PDFs are counted only for the "Converting" text (message 105);
            // GenerateIndividualPhotoPdf does the real check.
            if (aPhotoSetting.photoType.equals("Pdf")) {
-               File file = new File(arrFilePath[0].replaceAll(".jpg", ".pdf"));
+               File file = new File(arrFilePath[0].replaceAll("\\.jpg$", ".pdf"));
                if (!file.exists()) {
                    // pdf doesn't exist
                    Log.d(TAG, file.getAbsolutePath() + " does not exist!!!!!!!!!!");
@@ -699,7 +725,7 @@ public class MyAdActivity extends AppCompatActivity {
                    cursor.moveToFirst();
                    for (int i = 0; i < count; i++) {
                         String filePDF = cursor.getString(0) + File.separator + cursor.getString(1);
-                       File file = new File(filePDF.replaceAll(".jpg", ".pdf"));
+                       File file = new File(filePDF.replaceAll("\\.jpg$", ".pdf"));
                        if (!file.exists()) {
                            // pdf doesn't exist
                            Log.d(TAG, file.getAbsolutePath() + " does not exist!!!!!!!!!!");
@@ -768,7 +794,9 @@ public class MyAdActivity extends AppCompatActivity {
                        }
                    }
                    else {
-                       arrFilePath = null;
+                       // Only Jpeg images combine; Pdf images are sent one PDF each.
+                       bIndividualPhoto = true;
+                       arrFilePath = new String[count];
                    }
                } else {
                    Log.d(TAG, "no of files to send " + count);
@@ -817,8 +845,8 @@ public class MyAdActivity extends AppCompatActivity {
                                }
                            }
                        }
-                       cursor.moveToNext();
                    }
+                   cursor.moveToNext();
 
                    if (numOfPdfsConverted > 0)
                        mProgressHandler.sendEmptyMessage(202);
@@ -895,7 +923,7 @@ public class MyAdActivity extends AppCompatActivity {
 
                 if (!bCombined) {
                     if (aPhotoSetting.photoType.equals("Pdf")) {
-                        file = new File(arrStr[i].replaceAll(".jpg", ".pdf"));
+                        file = new File(arrStr[i].replaceAll("\\.jpg$", ".pdf"));
                         file.delete();
                         Log.i(TAG, file.getName() + " deleted from memory");
                     }
@@ -904,7 +932,7 @@ public class MyAdActivity extends AppCompatActivity {
            dbAdapter.close();
        }
        if (bCombined) {
-            File file = new File(arrStr[--n]);
+            File file = new File(arrStr[n]);
             file.delete();
             Log.i(TAG, file.getName() + " deleted from memory.");
        }
@@ -918,7 +946,7 @@ public class MyAdActivity extends AppCompatActivity {
    public boolean GenerateIndividualPhotoPdf(String filePath) throws OutOfMemoryError {
        Bitmap PdfBm = null;
        try {
-           File outputFile = new File(filePath.replaceAll(".jpg", ".pdf"));
+           File outputFile = new File(filePath.replaceAll("\\.jpg$", ".pdf"));
            boolean alreadyGenerated = false;
            if (outputFile.exists()) {
                Log.i("Pdf", "Pdf already generated.");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.accounts.Account;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.auth.GoogleAuthUtil;
 import com.icegreen.greenmail.configuration.GreenMailConfiguration;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetupTest;
@@ -38,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -173,6 +176,17 @@ public class SendTest {
 	}
 
 	@Test
+	public void pdfBatchInCombinedModeSendsEachRemainingPdf() throws Exception {
+		SettingsScreensTest.prefs().edit().putString(Utility.PHOTO_ATTACH_FIELD, Utility.PHOTO_ATTACH_MULTIPLE).commit();
+		List<File> jpegs = scan(3);
+		jpegs.get(0).delete();
+		await(send(Utility.SEND_BY_EMAIL, null));
+		assertEquals("2 files sent successfully.", ShadowToast.getTextOfLatestToast());
+		assertEquals(3, ((Multipart) mail.getReceivedMessages()[0].getContent()).getCount());
+		assertFalse(jpegs.get(1).exists() || jpegs.get(2).exists());
+	}
+
+	@Test
 	public void singleFileWithAnOldFixWaitsForANewOne() throws Exception {
 		fix(10);
 		File jpeg = scan(1).get(0);
@@ -239,6 +253,10 @@ public class SendTest {
 					.putString(Utility.FTP_FOLDER_NAME_FIELD, "scans").putString(Utility.FTP_USER_ID_FIELD, "user")
 					.putString(Utility.FTP_USER_PWD_FIELD, "pw").commit();
 			List<File> jpegs = scan(2);
+			SettingsScreensTest.prefs().edit().putString(Utility.FTP_USER_PWD_FIELD, "wrong").commit();
+			assertEquals("File not sent!", await(send(Utility.SEND_BY_FTP, null)));
+			assertTrue(jpegs.get(0).exists());
+			SettingsScreensTest.prefs().edit().putString(Utility.FTP_USER_PWD_FIELD, "pw").commit();
 			await(send(Utility.SEND_BY_FTP, null));
 			assertEquals("2 files sent successfully.", ShadowToast.getTextOfLatestToast());
 			for (File jpeg : jpegs) {
@@ -261,9 +279,13 @@ public class SendTest {
 	public void gmailSignInSendEndsNotSent() throws Exception {
 		SettingsScreensTest.prefs().edit().putBoolean(Utility.IS_GMAIL_LOGIN, true).commit();
 		File jpeg = scan(1).get(0);
-		assertEquals("File not sent!", await(send(Utility.SEND_BY_EMAIL, null)));
+		MyAdActivity sending = send(Utility.SEND_BY_EMAIL, null);
+		assertEquals("File not sent!", await(sending));
 		assertTrue(jpeg.exists());
 		assertEquals(0, mail.getReceivedMessages().length);
+		String token = GoogleAuthUtil.getToken(sending, new Account("me@localhost", "com.google"), sending.SCOPE);
+		for (ShadowLog.LogItem item : ShadowLog.getLogs())
+			assertFalse(item.msg, item.msg.contains(token));
 	}
 
 	@Test

@@ -93,6 +93,11 @@ public class CVideoPreview extends SurfaceView implements SurfaceHolder.Callback
 	    catch(Exception e){
 	    	e.printStackTrace();
 	    }
+	    // Without a camera (in use by another app, or none at the back) there is no preview to set up.
+	    if (cameravideo==null){
+	    	mSensorManager.unregisterListener(this);
+	    	return;
+	    }
     	// The preview is not started here. surfaceChanged stops it, attaches the holder and starts
     	// it.
     	try{
@@ -116,10 +121,10 @@ public class CVideoPreview extends SurfaceView implements SurfaceHolder.Callback
 	            	Camera.Size tempSize=(Camera.Size)sit.next();
 	            	Log.i("WhizCapture:", tempSize.width + " X " + tempSize.height);
 	            	if ((tempSize.width<=preferedPhotoWidth) && (tempSize.width>photoWidth)){
-	            		photoWidth=tempSize.width;
-	            		photoHeight=0;            		
+	            		// A wider size is taken only with a height that fits.
 	            		for(Camera.Size tempSize1 : ssizes){
-	            			if ( (tempSize1.width==photoWidth) && (tempSize1.height<=preferedPhotoHeight) && (tempSize1.height>photoHeight)  ){
+	            			if ( (tempSize1.width==tempSize.width) && (tempSize1.height<=preferedPhotoHeight) && (tempSize1.width>photoWidth || tempSize1.height>photoHeight)  ){
+	            				photoWidth=tempSize1.width;
 	            				photoHeight=tempSize1.height;
 								sizeFound = true;
 	            			}
@@ -242,7 +247,8 @@ public class CVideoPreview extends SurfaceView implements SurfaceHolder.Callback
     };
 
     public void doFocus() {
-        cameravideo.autoFocus(autoFocusCallback);
+        if (cameravideo!=null)
+            cameravideo.autoFocus(autoFocusCallback);
     }
 
     @Override

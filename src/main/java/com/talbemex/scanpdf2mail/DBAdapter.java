@@ -89,7 +89,7 @@ public class DBAdapter {
 		// Assign values for each row.
 		newPhotoValues.put(PHOTO_FILENAME, filename);
 		newPhotoValues.put(PHOTO_STORE_LOCATION, filelocation);
-		newPhotoValues.put(PHOTO_TIME, Calendar.getInstance().toString());
+		newPhotoValues.put(PHOTO_TIME, Calendar.getInstance().getTime().toString());
 		newPhotoValues.put(PHOTO_SIZE, filesize);
 		newPhotoValues.put(PHOTO_TYPE, photoattachedto);
 		
@@ -106,7 +106,7 @@ public class DBAdapter {
 		// Assign values for each row.
 		newPhotoValues.put(PHOTO_FILENAME, filename);
 		newPhotoValues.put(PHOTO_STORE_LOCATION, filelocation);
-		newPhotoValues.put(PHOTO_TIME, Calendar.getInstance().toString());
+		newPhotoValues.put(PHOTO_TIME, Calendar.getInstance().getTime().toString());
 		newPhotoValues.put(PHOTO_SIZE, filesize);
 		newPhotoValues.put(PHOTO_TYPE, photoattachedto);
 		newPhotoValues.put(PHOTO_SEND_BY, photosendby);
@@ -163,7 +163,7 @@ public class DBAdapter {
 	public void updateImageUpload(String[] fname) {
 		for (int i = 0; i < fname.length; i++)
 			db.execSQL("update tblPhoto set photo_upload_time=? where filename=?",
-					new Object[] { Calendar.getInstance().toString(),
+					new Object[] { Calendar.getInstance().getTime().toString(),
 							String.valueOf(fname[i]) });
 	}
 

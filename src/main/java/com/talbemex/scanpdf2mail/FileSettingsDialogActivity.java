@@ -58,6 +58,8 @@ public class FileSettingsDialogActivity extends AppCompatActivity {
 		mySharedPreferences = getSharedPreferences(Utility.WHIZCAPTIURE_PREF, MODE_PRIVATE);	
 		photoSettings = new PhotoSetting();
 		Utility.GetPhotoSetting(photoSettings, mySharedPreferences);
+		// No view here picks the attach mode, so OK keeps the stored one.
+		strPhotoAttachSelected = photoSettings.photoAttach;
 		getDeviceMemorySize();
 
 		spinnerPhotoType = (Spinner) findViewById(R.id.spinPhotoType);

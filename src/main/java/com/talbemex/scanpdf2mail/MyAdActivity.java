@@ -286,9 +286,9 @@ public class MyAdActivity extends AppCompatActivity {
     }
 
     public String GetFileName() {
-        // "hh" is a 12-hour clock and the finest unit is seconds. An extension is added only for
+        // "HH" is a 24-hour clock and the finest unit is seconds. An extension is added only for
         // Jpeg or Pdf, ignoring case.
-        String filename = aPhotoSetting.filenamePrefix + DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance());
+        String filename = aPhotoSetting.filenamePrefix + DateFormat.format("yyyyMMdd_HHmmss", Calendar.getInstance());
         if ("Jpeg".equalsIgnoreCase(aPhotoSetting.photoType)) {
             filename += ".jpg";
         } else if ("Pdf".equalsIgnoreCase(aPhotoSetting.photoType)) {
@@ -861,7 +861,7 @@ public class MyAdActivity extends AppCompatActivity {
                    try {
                        // The combined image is saved with a "c_" prefix into photoLocation, as
                        // JPEG at quality 50.
-                       String strNewPhotoName = String.format("/" + aPhotoSetting.photoLocation + "/c_" + GetFileName());
+                       String strNewPhotoName = "/" + aPhotoSetting.photoLocation + "/c_" + GetFileName();
                        FileOutputStream out = new FileOutputStream(strNewPhotoName);
                        if (aPhotoSetting.photoType.equals("Jpeg")) {
                            combinedBm.compress(Bitmap.CompressFormat.JPEG, 50, out);

@@ -462,6 +462,7 @@ public class PreviewPhoto extends Activity implements AdapterView.OnItemSelected
 					arImagePath.add(imagePath);					
 				}
 			}
+			aCursor.close();
 		}
 		aImageAdapter.notifyDataSetChanged();		
 		
@@ -606,7 +607,7 @@ public class PreviewPhoto extends Activity implements AdapterView.OnItemSelected
 					/* ............. delete pdf file */
 					if(aPhotoSetting.photoType.equals("Pdf"))
 					{
-						File outPdfFile = new File(imagePath.replaceAll(".jpg" , ".pdf"));
+						File outPdfFile = new File(imagePath.replaceAll("\\.jpg$" , ".pdf"));
 						if(outPdfFile.delete())
 							Log.i(TAG, outPdfFile.getName() + " deleted from memory");
 					}
@@ -647,7 +648,7 @@ public class PreviewPhoto extends Activity implements AdapterView.OnItemSelected
 					/* ............. delete pdf file */
 					if(aPhotoSetting.photoType.equals("Pdf"))
 					{
-						File outPdfFile = new File(imagePath.replaceAll(".jpg" , ".pdf"));
+						File outPdfFile = new File(imagePath.replaceAll("\\.jpg$" , ".pdf"));
 						if(outPdfFile.delete())
 							Log.i(TAG, outPdfFile.getName() + " deleted from memory");
 					}

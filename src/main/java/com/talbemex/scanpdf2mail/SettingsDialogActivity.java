@@ -497,6 +497,7 @@ public class SettingsDialogActivity extends AppCompatActivity  {
 	      lblSelemail.setTextColor(Color.BLACK);
 	      // The settings arrays hold the host at index 0 and the port at index 1, so each must
 	      // have at least two items.
+	      res=  getResources();
 	      settings=res.getStringArray(R.array.Gmail);
 	      edtHostName.setText(settings[0].toString());
 	      edtPortNum.setText(settings[1].toString());

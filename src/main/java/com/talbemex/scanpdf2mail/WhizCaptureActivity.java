@@ -108,7 +108,7 @@ public class WhizCaptureActivity extends AppCompatActivity {
 			showDialog(DIALOG_INFO);
 			return ;
 		}
-		if(preview!=null)
+		if(preview!=null && preview.cameravideo!=null)
 		{
 			bPhotoCapturing = true ;
 			Log.i(TAG, "takePicture");
@@ -157,15 +157,21 @@ public class WhizCaptureActivity extends AppCompatActivity {
 				}
 				
 				String fileName = GetFileName();
-				filepath = String.format(parent.getAbsolutePath()+ File.separator + fileName);
+				filepath = parent.getAbsolutePath()+ File.separator + fileName;
 				FileOutputStream outStream = new FileOutputStream(filepath);
-				outStream.write(data);
-				outStream.close();
+				try {
+					outStream.write(data);
+				} finally {
+					outStream.close();
+				}
 				dbAdapter.open();
-				// The size is stored as text, e.g. a 250000-byte JPEG is recorded as "250000".
-				dbAdapter.insertPhoto(fileName, parent.getAbsolutePath(),
-						String.valueOf(data.length), aPhotoSetting.photoType);
-				dbAdapter.close();
+				try {
+					// The size is stored as text, e.g. a 250000-byte JPEG is recorded as "250000".
+					dbAdapter.insertPhoto(fileName, parent.getAbsolutePath(),
+							String.valueOf(data.length), aPhotoSetting.photoType);
+				} finally {
+					dbAdapter.close();
+				}
 				Log.i(TAG,filepath+" Photo Saved.");
 				lastFilepath = filepath ;
 				
@@ -174,12 +180,15 @@ public class WhizCaptureActivity extends AppCompatActivity {
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				errMsgString = e.toString();
+				showDialog(DIALOG_INFO);
 			} catch (IOException e) {
 				e.printStackTrace();
 				errMsgString = e.toString();
+				showDialog(DIALOG_INFO);
 			} catch (Exception e) {
 				e.printStackTrace();
 				errMsgString = e.toString();
+				showDialog(DIALOG_INFO);
 			}
 
 			finally
@@ -521,7 +530,7 @@ public void onPrepareDialog(int id, Dialog dialog) {
 	  */
 	 private void SendFile( String sendBy )
 	 {
-		 Cursor cursor ;
+		 Cursor cursor = null;
 		int iTotal = 0 ;
 		int iinvalidCt = 0 ;
 		
@@ -565,6 +574,9 @@ public void onPrepareDialog(int id, Dialog dialog) {
 		 catch( SQLiteException sqlErr )
 		 {
 			 sqlErr.printStackTrace();
+			 if (cursor != null)
+				 cursor.close();
+			 dbAdapter.close();
 			 errMsgString = "Error! please try again.";
 				showDialog(DIALOG_INFO);
 				return;
@@ -627,8 +639,8 @@ public void onPrepareDialog(int id, Dialog dialog) {
 	    /**
 	     * Builds the name from the prefix, the date and time, and ".jpg". For example, prefix
 	     * "myphoto" gives "myphoto" + 8 date digits + "_" + 6 time digits + ".jpg", 26 characters
-	     * in all. "hh" is a 12-hour value with no AM/PM marker, and two captures within the same
-	     * second get the same name.
+	     * in all. "HH" is the 24-hour value, and two captures within the same second get the same
+	     * name.
 	     */
 	    public String GetFileName() {
 	        String fileName = "";
@@ -636,7 +648,7 @@ public void onPrepareDialog(int id, Dialog dialog) {
 	        String filenamePrefix = aPhotoSetting.filenamePrefix;
 	        Log.d("TAG", "GetFileName in WhizCaptureActivity");
 	        fileName = filenamePrefix
-	                    + DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance()).toString();
+	                    + DateFormat.format("yyyyMMdd_HHmmss", Calendar.getInstance()).toString();
 	        fileName = fileName + Utility.JPEG_EXTENSION;
 	        return fileName;
 	    }

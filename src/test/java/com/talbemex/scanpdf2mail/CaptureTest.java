@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -28,6 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -87,6 +91,45 @@ public class CaptureTest {
 		assertTrue(saved.exists());
 		assertEquals(1, rows(capture));
 		assertTrue(shadowOf(capture.preview.cameravideo).isPreviewing());
+	}
+
+	@Test
+	public void pictureSizeIsTheWidestWithAHeightThatFits() {
+		WhizCaptureActivity capture = Robolectric.setupActivity(WhizCaptureActivity.class);
+		Camera.open().getParameters().set("picture-size-values",
+				"640x480," + capture.preview.preferedPhotoWidth + "x" + (capture.preview.preferedPhotoHeight + 1));
+		withSurface(capture);
+		assertEquals(640, SettingsScreensTest.prefs().getInt("photo_width", 0));
+		assertEquals(480, SettingsScreensTest.prefs().getInt("photo_height", 0));
+	}
+
+	/** The host's camera while another app holds it. */
+	@Implements(Camera.class)
+	public static class BusyCamera {
+		@Implementation
+		protected static Camera open() {
+			throw new RuntimeException("Fail to connect to camera service");
+		}
+	}
+
+	@Test
+	@Config(shadows = BusyCamera.class)
+	public void busyCameraLeavesTheScreenUpAndTakesNothing() {
+		SettingsScreensTest.prefs().edit().putString(Utility.PHOTO_FILENAME_PREFIX_FIELD, "scan").commit();
+		WhizCaptureActivity capture = capture();
+		capture.findViewById(R.id.btnCapture).performClick();
+		assertFalse(capture.isFinishing());
+		assertEquals(0, rows(capture));
+	}
+
+	@Test
+	public void aFailedSaveIsShown() throws Exception {
+		SettingsScreensTest.prefs().edit().putString(Utility.PHOTO_FILENAME_PREFIX_FIELD, "scan").commit();
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "ScanPdf").createNewFile());
+		WhizCaptureActivity capture = capture();
+		capture.findViewById(R.id.btnCapture).performClick();
+		assertTrue(infoMessage().startsWith("java.io.FileNotFoundException"));
+		assertEquals(0, rows(capture));
 	}
 
 	@Test

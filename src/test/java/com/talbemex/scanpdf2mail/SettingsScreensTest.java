@@ -156,6 +156,11 @@ public class SettingsScreensTest {
 		assertTrue(settings.isFinishing());
 		assertTrue(prefs().getBoolean(Utility.IS_GMAIL_LOGIN, false));
 		assertEquals("me@gmail.com", prefs().getString(Utility.SELF_EMAIL_UNAME_FIELD, null));
+		// The screen rebuilt while the chooser was open gets the result before its spinner settles.
+		SettingsDialogActivity rebuilt = Robolectric.buildActivity(SettingsDialogActivity.class).create().start().get();
+		rebuilt.onActivityResult(SettingsDialogActivity.SOME_REQUEST_CODE, Activity.RESULT_OK,
+				new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "you@gmail.com"));
+		assertEquals("smtp.gmail.com", text(rebuilt, R.id.txtHostName));
 	}
 
 	@Test

@@ -704,8 +704,8 @@ public class MyAdActivity extends AppCompatActivity {
        } else {
            Log.d(TAG, "Multiple files");
            // "Individual Photo" sends one attachment or upload per image. Any other value combines
-           // the Jpeg images into one tall image.
-           if ("Individual Photo".equals(aPhotoSetting.photoAttach))
+           // the Jpeg images into one tall image; Pdf images are always sent one PDF each.
+           if ("Individual Photo".equals(aPhotoSetting.photoAttach) || aPhotoSetting.photoType.equals("Pdf"))
                bIndividualPhoto = true;
            else
                bIndividualPhoto = false;
@@ -794,9 +794,7 @@ public class MyAdActivity extends AppCompatActivity {
                        }
                    }
                    else {
-                       // Only Jpeg images combine; Pdf images are sent one PDF each.
-                       bIndividualPhoto = true;
-                       arrFilePath = new String[count];
+                       arrFilePath = null;
                    }
                } else {
                    Log.d(TAG, "no of files to send " + count);

@@ -178,7 +178,7 @@ public class GetUsernameTask extends AsyncTask<Void, Void, Void>
 			if (aPhotoSetting.photoType.equals("Jpeg"))
 			{
 				Log.i(TAG,numOfPhotosToUpload+" jpeg files to send.." );
-				mActivity.mProgressHandler.sendEmptyMessage(104);
+				mActivity.mProgressHandler.sendEmptyMessage(Utility.SEND_JPEG);
 			}
 			// Files are deleted only after a successful send, so a failed send leaves them in
 			// place for another try.
@@ -186,12 +186,12 @@ public class GetUsernameTask extends AsyncTask<Void, Void, Void>
 			{
 				mailSendStatus = true;
 				mActivity.DeleteFiles(!mActivity.bIndividualPhoto, arrFilePath);
-				mActivity.mProgressHandler.sendEmptyMessage(10);
+				mActivity.mProgressHandler.sendEmptyMessage(Utility.MAIL_SENT_SUCCESSFUL);
 			}
 			else
 			{
 				Utility.previewImageIndex = -1;
-				mActivity.mProgressHandler.sendEmptyMessage(20);
+				mActivity.mProgressHandler.sendEmptyMessage(Utility.MAIL_SENT_FAILED);
 			}
 			//if the user did not want to save the password
 			if (mySharedPreferences.getBoolean("pwd_check_box", true) != true)
@@ -206,7 +206,7 @@ public class GetUsernameTask extends AsyncTask<Void, Void, Void>
 			// would be unreachable and would not compile.
 			Log.i(TAG,  "Could not send email,Authentication failed!");
 			Utility.previewImageIndex = -1;
-			mActivity.mProgressHandler.sendEmptyMessage(50);
+			mActivity.mProgressHandler.sendEmptyMessage(Utility.AUTHENTICATION_FAILED);
 			ex.printStackTrace();
 		}
 		catch (MessagingException ex)
@@ -214,7 +214,7 @@ public class GetUsernameTask extends AsyncTask<Void, Void, Void>
 			Log.i(TAG,  "Could not send email, network error!");
 			Utility.previewImageIndex = -1;
 			networkError = true;
-			mActivity.mProgressHandler.sendEmptyMessage(60);
+			mActivity.mProgressHandler.sendEmptyMessage(Utility.NETWORK_ERROR);
 			ex.printStackTrace();
 		}
 		catch (Exception ex)
@@ -223,7 +223,7 @@ public class GetUsernameTask extends AsyncTask<Void, Void, Void>
 			Log.i(TAG,  "Could not send email");
 			Utility.previewImageIndex = -1;
 			ex.printStackTrace();
-			mActivity.mProgressHandler.sendEmptyMessage(20);
+			mActivity.mProgressHandler.sendEmptyMessage(Utility.MAIL_SENT_FAILED);
 		}
 
 	}//end of sendEmailThroughGmail()
@@ -252,7 +252,7 @@ public class GetUsernameTask extends AsyncTask<Void, Void, Void>
 		{
 			// getToken throws IOException on network failure, and it is reported as a general
 			// failure (20).
-			mActivity.mProgressHandler.sendEmptyMessage(20);
+			mActivity.mProgressHandler.sendEmptyMessage(Utility.MAIL_SENT_FAILED);
 			Log.e(TAG,  "IOException "+e.getMessage());
 		}
 		return null;
@@ -277,7 +277,7 @@ public class GetUsernameTask extends AsyncTask<Void, Void, Void>
 		catch (GoogleAuthException fatalException)
 		{
 			Log.e(TAG,  "GoogleAuthException ");
-			mActivity.mProgressHandler.sendEmptyMessage(20);
+			mActivity.mProgressHandler.sendEmptyMessage(Utility.MAIL_SENT_FAILED);
 		}
 		return null;
 	}

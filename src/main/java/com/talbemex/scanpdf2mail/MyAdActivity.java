@@ -164,7 +164,7 @@ public class MyAdActivity extends AppCompatActivity {
         mProgressHandler = new Handler() {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 10) {
+                if (msg.what == Utility.MAIL_SENT_SUCCESSFUL) {
                     String strMessage;
 
                     if (aPhotoSetting.photoType.equals("Jpeg")) {
@@ -179,7 +179,7 @@ public class MyAdActivity extends AppCompatActivity {
                     showToastAndFinishActvity(strMessage);
                 }
 
-                if(msg.what == 20 || msg.what == 101) {
+                if(msg.what == Utility.MAIL_SENT_FAILED || msg.what == Utility.FTP_SENT_FAILED) {
                     textMessage.setText("File not sent!");
                     progressBar.setVisibility(View.INVISIBLE);
                     // The same rule as in SendEmail: an unsaved password is cleared after a failed
@@ -190,7 +190,7 @@ public class MyAdActivity extends AppCompatActivity {
                     }
                 }
 
-                if(msg.what == 50) {
+                if(msg.what == Utility.AUTHENTICATION_FAILED) {
                     textMessage.setText("File not sent! Please check your Mail Settings or try to login to your e-mail account!");
                     progressBar.setVisibility(View.INVISIBLE);
                     if (!mySharedPreferences.getBoolean("pwd_check_box", true)) {
@@ -199,16 +199,16 @@ public class MyAdActivity extends AppCompatActivity {
                     }
                 }
 
-                if(msg.what == 103) {
+                if(msg.what == Utility.FTP_COULD_NOT_CONNECT) {
                     textMessage.setText("Unable to connect to FTP Server, Please check internet connection!");
                     progressBar.setVisibility(View.INVISIBLE);
                 }
 
-                if(msg.what == 102) {
+                if(msg.what == Utility.FTP_SERVER_NOT_FOUND) {
                     textMessage.setText("FTP Server not found, Please check FTP Settings!");
                     progressBar.setVisibility(View.INVISIBLE);
                 }
-                if(msg.what == 201) {
+                if(msg.what == Utility.PDF_UNABLE_TO_CONVERT) {
                     textMessage.setText("Memory low! Unable to generate PDF file.");
                     progressBar.setVisibility(View.INVISIBLE);
                     if (!mySharedPreferences.getBoolean("pwd_check_box", true)) {
@@ -216,13 +216,13 @@ public class MyAdActivity extends AppCompatActivity {
                         mySharedPreferences.edit().putString("self_email_pwd", "").commit();
                     }
                 }
-                if (msg.what == 202){
+                if (msg.what == Utility.PDF_CONVERTED){
                     Log.d(TAG, "pdf converted " + numOfPdfsConverted);
                     String str = "Sending " + numOfPdfsConverted;
                     str = str + (numOfPdfsConverted == 1 ? " file..." : " files...");
                     textMessage.setText(str);
                 }
-                if (msg.what == 60) {
+                if (msg.what == Utility.NETWORK_ERROR) {
                     textMessage.setText("Network error occurred, please check your internet connection");
                     progressBar.setVisibility(View.INVISIBLE);
                     if (!mySharedPreferences.getBoolean("pwd_check_box", true)) {
@@ -231,12 +231,12 @@ public class MyAdActivity extends AppCompatActivity {
                     }
                 }
 
-                if (msg.what == 104) {
+                if (msg.what == Utility.SEND_JPEG) {
                     String str = "Sending " + String.valueOf(numOfPhotosToUpload);
                     str = str + (numOfPhotosToUpload == 1 ? " file..." : " files...");
                     textMessage.setText(str);
                 }
-                if (msg.what == 105) {
+                if (msg.what == Utility.SEND_PDF) {
                     String str = "Converting " + String.valueOf(numOfPdfsToConvert);
                     str = str + (numOfPdfsToConvert == 1 ? " image into pdf..." : " images into pdfs...");
                     textMessage.setText(str);
@@ -404,17 +404,17 @@ public class MyAdActivity extends AppCompatActivity {
 
                if (aPhotoSetting.photoType.equals("Jpeg")) {
                    Log.i(TAG, numOfPhotosToUpload + " jpeg files to send..");
-                   mProgressHandler.sendEmptyMessage(104);
+                   mProgressHandler.sendEmptyMessage(Utility.SEND_JPEG);
                }
                if (m.send()) {
                    mailSendStatus = true;
                    // Source files and their database rows are removed only after the mail was
                    // accepted.
                    DeleteFiles(!bIndividualPhoto, arrFilePath);
-                   mProgressHandler.sendEmptyMessage(10);
+                   mProgressHandler.sendEmptyMessage(Utility.MAIL_SENT_SUCCESSFUL);
                } else {
                    Utility.previewImageIndex = -1;
-                   mProgressHandler.sendEmptyMessage(20);
+                   mProgressHandler.sendEmptyMessage(Utility.MAIL_SENT_FAILED);
                }
                // With "pwd_check_box" off (it defaults to on), the password is kept for one
                // attempt only and cleared after it.
@@ -425,7 +425,7 @@ public class MyAdActivity extends AppCompatActivity {
            } catch (AuthenticationFailedException ex) {
                Log.i(TAG, "Could not send email,Authentication failed!");
                Utility.previewImageIndex = -1;
-               mProgressHandler.sendEmptyMessage(50);
+               mProgressHandler.sendEmptyMessage(Utility.AUTHENTICATION_FAILED);
                ex.printStackTrace();
            } catch (MessagingException e) {
                Log.i(TAG, "Could not send email, network error!");
@@ -433,13 +433,13 @@ public class MyAdActivity extends AppCompatActivity {
                // Setting networkError also stops the periodic network check from showing its own
                // dialog.
                networkError = true;
-               mProgressHandler.sendEmptyMessage(60);
+               mProgressHandler.sendEmptyMessage(Utility.NETWORK_ERROR);
                e.printStackTrace();
            } catch (Exception e) {
                Log.i(TAG, "Could not send email");
                Utility.previewImageIndex = -1;
                e.printStackTrace();
-               mProgressHandler.sendEmptyMessage(20);
+               mProgressHandler.sendEmptyMessage(Utility.MAIL_SENT_FAILED);
            }
        }
    }
@@ -623,31 +623,31 @@ public class MyAdActivity extends AppCompatActivity {
            // A refused login or a failed store keeps the files for another try.
            if (status) {
                DeleteFiles(!bIndividualPhoto, arrFilePath);
-               mProgressHandler.sendEmptyMessage(10);
+               mProgressHandler.sendEmptyMessage(Utility.MAIL_SENT_SUCCESSFUL);
            } else
-               mProgressHandler.sendEmptyMessage(101);
+               mProgressHandler.sendEmptyMessage(Utility.FTP_SENT_FAILED);
 
        } catch (ConnectException e) {
            Log.i(TAG, "Socket Exception");
-           mProgressHandler.sendEmptyMessage(102);
+           mProgressHandler.sendEmptyMessage(Utility.FTP_SERVER_NOT_FOUND);
            e.printStackTrace();
        } catch (SocketException e) {
            Log.i(TAG, "Socket Exception");
-           mProgressHandler.sendEmptyMessage(103);
+           mProgressHandler.sendEmptyMessage(Utility.FTP_COULD_NOT_CONNECT);
            e.printStackTrace();
        } catch (UnknownHostException e) {
            Log.i(TAG, "UnknownHostException");
-           mProgressHandler.sendEmptyMessage(102);
+           mProgressHandler.sendEmptyMessage(Utility.FTP_SERVER_NOT_FOUND);
            e.printStackTrace();
        } catch (IOException e) {
            Log.i(TAG, "IOException");
-           mProgressHandler.sendEmptyMessage(101);
+           mProgressHandler.sendEmptyMessage(Utility.FTP_SENT_FAILED);
            e.printStackTrace();
        } catch (Exception e) {
            Log.i(TAG, "Could not ftp the file");
            Utility.previewImageIndex = -1;
            e.printStackTrace();
-           mProgressHandler.sendEmptyMessage(101);
+           mProgressHandler.sendEmptyMessage(Utility.FTP_SENT_FAILED);
        } finally {
            try {
                if (f != null && f.isConnected())
@@ -693,14 +693,14 @@ public class MyAdActivity extends AppCompatActivity {
                            numOfPdfsToConvert ++;
                    }
                }
-               mProgressHandler.sendEmptyMessage(105);
+               mProgressHandler.sendEmptyMessage(Utility.SEND_PDF);
                if (!GenerateIndividualPhotoPdf(arrFilePath[0])) {
                    return null;
                }
-               mProgressHandler.sendEmptyMessage(202);
+               mProgressHandler.sendEmptyMessage(Utility.PDF_CONVERTED);
            }
            else
-               mProgressHandler.sendEmptyMessage(104);
+               mProgressHandler.sendEmptyMessage(Utility.SEND_JPEG);
        } else {
            Log.d(TAG, "Multiple files");
            // "Individual Photo" sends one attachment or upload per image. Any other value combines
@@ -720,7 +720,7 @@ public class MyAdActivity extends AppCompatActivity {
                count = cursor.getCount();
                numOfPhotosToUpload = count;
                if (aPhotoSetting.photoType.equals("Jpeg"))
-                   mProgressHandler.sendEmptyMessage(104);
+                   mProgressHandler.sendEmptyMessage(Utility.SEND_JPEG);
                else {
                    cursor.moveToFirst();
                    for (int i = 0; i < count; i++) {
@@ -742,7 +742,7 @@ public class MyAdActivity extends AppCompatActivity {
                        cursor.moveToNext();
                    }
                    if (numOfPdfsToConvert > 0)
-                       mProgressHandler.sendEmptyMessage(105);
+                       mProgressHandler.sendEmptyMessage(Utility.SEND_PDF);
                }
 
                // A single pending image is always sent on its own, whatever photoAttach says.
@@ -847,7 +847,7 @@ public class MyAdActivity extends AppCompatActivity {
                    cursor.moveToNext();
 
                    if (numOfPdfsConverted > 0)
-                       mProgressHandler.sendEmptyMessage(202);
+                       mProgressHandler.sendEmptyMessage(Utility.PDF_CONVERTED);
 
                    nPdfConversionLastIndex = j;
                }
@@ -987,7 +987,7 @@ public class MyAdActivity extends AppCompatActivity {
            // Message 201 is sent only when the very first PDF fails. Later failures leave a
            // partial list that can still be sent.
            if (numOfPdfsConverted == 0)
-               mProgressHandler.sendEmptyMessage(201);
+               mProgressHandler.sendEmptyMessage(Utility.PDF_UNABLE_TO_CONVERT);
            Utility.previewImageIndex = -1;
        } catch (FileNotFoundException e) {
            e.printStackTrace();
@@ -1106,7 +1106,7 @@ public class MyAdActivity extends AppCompatActivity {
      * thread. The outcome returns to onActivityResult with code 1001.
      */
     public void handleException(final Exception e){
-        mProgressHandler.sendEmptyMessage(20);
+        mProgressHandler.sendEmptyMessage(Utility.MAIL_SENT_FAILED);
         Log.e("", "HANDLE EXCEPTION CALLED");
         runOnUiThread(new Runnable() {
             @Override

@@ -148,14 +148,14 @@ public class PreviewPhoto extends Activity implements AdapterView.OnItemSelected
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				mProgressDialog.dismiss();
-				if(msg.what == 10)
+				if(msg.what == Utility.MAIL_SENT_SUCCESSFUL)
 				{				
 					errMsgString = "Mail Sent";
 					showDialog(DIALOG_INFO);	
 					DeletePhoto();
 				}
 
-				if(msg.what == 20)
+				if(msg.what == Utility.MAIL_SENT_FAILED)
 				{
 					errMsgString = "Mail Sent failed";
 					showDialog(DIALOG_INFO);				

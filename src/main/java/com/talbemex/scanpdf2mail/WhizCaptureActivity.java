@@ -210,7 +210,7 @@ public class WhizCaptureActivity extends AppCompatActivity {
 		super.onCreate(icicle);		
 		setContentView(R.layout.main);
 		aPhotoSetting = new PhotoSetting();
-		mySharedPreferences = getSharedPreferences(Utility.WHIZCAPTIURE_PREF,0);
+		mySharedPreferences = getSharedPreferences(Utility.WHIZCAPTIURE_PREF, MODE_PRIVATE);
 		
 		activity = this;
 		adSinglton = AdSinglton.getInstance(getApplicationContext());
@@ -594,7 +594,7 @@ public void onPrepareDialog(int id, Dialog dialog) {
 			// DIALOG_INFO_PASSWORD is seen here.
 			aPhotoSetting = new PhotoSetting();
 			mySharedPreferences = getSharedPreferences(Utility.WHIZCAPTIURE_PREF,
-					0);
+					MODE_PRIVATE);
 			Utility.GetPhotoSetting(aPhotoSetting,mySharedPreferences);
 			if (!Utility.isNetworkAvailable(this.getBaseContext())) {
 				errMsgString = "No network available.";

@@ -118,7 +118,7 @@ public class CVideoPreview extends SurfaceView implements SurfaceHolder.Callback
 	            Log.i("WhizCapture:", "Available photo sizes:");
 	            boolean sizeFound = false;
 	            while(sit.hasNext()){
-	            	Camera.Size tempSize=(Camera.Size)sit.next();
+	            	Camera.Size tempSize=sit.next();
 	            	Log.i("WhizCapture:", tempSize.width + " X " + tempSize.height);
 	            	if ((tempSize.width<=preferedPhotoWidth) && (tempSize.width>photoWidth)){
 	            		// A wider size is taken only with a height that fits.
@@ -211,8 +211,6 @@ public class CVideoPreview extends SurfaceView implements SurfaceHolder.Callback
     
     @Override
     public void onSensorChanged(SensorEvent event) {
-        float x = event.values[0];
-        float y = event.values[1];
         float z = event.values[2];
         
 		// values[2] of the orientation sensor is roll in degrees. Within ±45 counts as portrait

@@ -114,15 +114,13 @@ public class ConfigureDialog extends Activity {
         setContentView(R.layout.configure);
 
 		if (Utility.GOOGLE_ADS_SUPPORTED) {
-			String adUnitId = getResources().getString(R.string.adUnitId);
 			adSinglton = AdSinglton.getInstance(getApplicationContext());
 			adSinglton.loadAd(this);
 		}
 
 		if (Utility.GOOGLE_ADS_SUPPORTED) {
 			adView = (AdView) findViewById(R.id.adviewConfigure);
-			AdRequest request;
-			request = new AdRequest.Builder().build();
+			AdRequest request = new AdRequest.Builder().build();
 			adView.loadAd(request);
 		}
 

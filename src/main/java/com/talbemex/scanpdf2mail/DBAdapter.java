@@ -151,8 +151,7 @@ public class DBAdapter {
 	}
 
 	public Cursor getAllImagesName(String photoUploadServer, String usEmail) {
-		String sqlQuery;
-		sqlQuery = PHOTO_TYPE + "= ? and " + PHOTO_SEND_BY + "=?";		
+		String sqlQuery = PHOTO_TYPE + "= ? and " + PHOTO_SEND_BY + "=?";		
 		
 		return db.query(TBL_PHOTO, 
 				new String[] { PHOTO_STORE_LOCATION, PHOTO_FILENAME, PHOTO_SIZE }, 

@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteException;
 import android.os.AsyncTask;
 import android.os.Handler;
-import android.os.Message;
 import android.util.Log;
 
 import com.google.android.gms.auth.GoogleAuthException;
@@ -35,7 +34,6 @@ public class GetUsernameTask extends AsyncTask<Void, Void, Void>
 	String mEmail;
 	Handler mHandler;
 	public static final int REQUEST_CODE_RECOVER_FROM_PLAY_SERVICES_ERROR = 1001;
-	private static final int GET_TOKEN = 1002;
 
 	String newToken;
 
@@ -240,9 +238,6 @@ public class GetUsernameTask extends AsyncTask<Void, Void, Void>
 			String token = fetchToken();
 			if (token != null) {
 				Log.e(TAG, "token found");
-				Message msg=new Message();
-				msg.what=GET_TOKEN;
-				msg.obj=token;
 				gMailToken=token;
 				Log.e(TAG, "TOKEN FOUND");
 				sendEmailThroughGmail(body);

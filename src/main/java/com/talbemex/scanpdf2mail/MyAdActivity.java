@@ -579,8 +579,7 @@ public class MyAdActivity extends AppCompatActivity {
            // An unresolvable server name throws UnknownHostException here, which becomes message
            // 102.
            f.connect(InetAddress.getByName(aPhotoSetting.ftpServerName));
-           boolean status = false;
-           status = f.login(aPhotoSetting.ftpUserId, aPhotoSetting.ftpUserPwd);
+           boolean status = f.login(aPhotoSetting.ftpUserId, aPhotoSetting.ftpUserPwd);
 
            if (status) {
                f.enterLocalPassiveMode();
@@ -746,7 +745,7 @@ public class MyAdActivity extends AppCompatActivity {
                }
 
                // A single pending image is always sent on its own, whatever photoAttach says.
-               if ((int) (1) == count) {
+               if (1 == count) {
                    bIndividualPhoto = true;
                }
 
@@ -817,7 +816,7 @@ public class MyAdActivity extends AppCompatActivity {
                                if (aPhotoSetting.photoType.equals("Jpeg")) {
                                    // Images are stacked top-down at x = 0 with the same 10 px gap
                                    // used when sizing the canvas.
-                                   combinedImgCanvas.drawBitmap(bm, (float) 0, nHeight, null);
+                                   combinedImgCanvas.drawBitmap(bm, 0, nHeight, null);
                                    nHeight += bm.getHeight() + 10;	// Added delimiter space for separation.
                                    Log.i(TAG, " " + (j + 1));
                                } else if (aPhotoSetting.photoType.equals("Pdf")) {
@@ -1032,8 +1031,8 @@ public class MyAdActivity extends AppCompatActivity {
     private ImageSize resizeImage(int maxImgWidth, int maxImgHeight, int imgWidth, int imgHeight) {
         ImageSize imgSize = new ImageSize(0, 0);
         while (maxImgWidth <= (imgWidth + 100) || maxImgHeight <= (imgHeight + 100)) {
-            imgWidth = (int) ((double) imgWidth * 0.9);
-            imgHeight = (int) ((double) imgHeight * 0.9);
+            imgWidth = (int) (imgWidth * 0.9);
+            imgHeight = (int) (imgHeight * 0.9);
         }
         imgSize.width = imgWidth;
         imgSize.height = imgHeight;

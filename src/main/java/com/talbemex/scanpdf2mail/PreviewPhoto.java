@@ -189,8 +189,6 @@ public class PreviewPhoto extends Activity implements AdapterView.OnItemSelected
 			adView = (AdView) this.findViewById(R.id.adviewPreviewImage);
 			AdRequest adRequest = new AdRequest.Builder().build();
 
-			final String testDeviceId = getResources().getString(R.string.testDeviceId);
-
 			adView.loadAd(adRequest);			
 		}
 
@@ -313,9 +311,7 @@ public class PreviewPhoto extends Activity implements AdapterView.OnItemSelected
 
 
 			LayoutInflater factory = LayoutInflater.from(this);
-			View infoView = null;
-
-			infoView = factory.inflate(R.layout.captured_dialog_ad , null);
+			View infoView = factory.inflate(R.layout.captured_dialog_ad , null);
 
 			if(Utility.GOOGLE_ADS_SUPPORTED)
 			{
@@ -327,8 +323,7 @@ public class PreviewPhoto extends Activity implements AdapterView.OnItemSelected
 			
 			Log.d("DIALOG_INFO", "load ad banner");
 
-			AlertDialog.Builder aAlertDialog;
-			aAlertDialog = new AlertDialog.Builder(this);	
+			AlertDialog.Builder aAlertDialog = new AlertDialog.Builder(this);	
 
 			aAlertDialog.setTitle("Info");
 			aAlertDialog.setMessage(errMsgString);			
@@ -381,8 +376,6 @@ public class PreviewPhoto extends Activity implements AdapterView.OnItemSelected
 		/* Password prompt dialog */
 		case DIALOG_INFO_PASSWORD:
 			factory = LayoutInflater.from(this);
-			infoView = null;
-
 			infoView = factory.inflate(R.layout.confirm_password_dialog_ad, null);
 			TextView emailIdView = (TextView) infoView.findViewById(R.id.tvTxtEmaiId);
 			final EditText edTxtPwd = (EditText) infoView.findViewById(R.id.edTxtPwd);

@@ -74,7 +74,7 @@ public class SettingsDialogActivity extends AppCompatActivity  {
 		
 		if(Utility.GOOGLE_ADS_SUPPORTED)
 		{
-			adSinglton=adSinglton.getInstance(getApplicationContext());
+			adSinglton=AdSinglton.getInstance(getApplicationContext());
 			adSinglton.loadAd(this);
 		}
 		

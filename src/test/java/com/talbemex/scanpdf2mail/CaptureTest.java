@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 
-/** J9 and J10: the capture screen takes pictures and starts a send. */
+/** The capture screen takes pictures and starts a send. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureTest {
 

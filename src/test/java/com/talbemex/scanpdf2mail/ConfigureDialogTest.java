@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1: the launcher opens Mail Settings on a first run, the capture screen once mail is set. */
+/** The launcher opens Mail Settings on a first run, the capture screen once mail is set. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigureDialogTest {
 
@@ -45,7 +45,7 @@ public class ConfigureDialogTest {
 		assertTrue(launcher.isFinishing());
 	}
 
-	/** J16: banner and interstitial calls reach the ad stand-in; nothing shows and the screen works. */
+	/** Banner and interstitial calls reach the ad stand-in; nothing shows and the screen works. */
 	@Test
 	public void adsShowNothing() {
 		Utility.bConfigureMenuPressed = true;

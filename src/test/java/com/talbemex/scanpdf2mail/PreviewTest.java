@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.util.List;
 
-/** J14: the preview screen, opened by the capture screen's review button. */
+/** The preview screen, opened by the capture screen's review button. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewTest {
 

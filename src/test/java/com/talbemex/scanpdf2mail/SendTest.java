@@ -56,7 +56,7 @@ import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
-/** J11, J12, J13 and J15: the sending screen against mail and FTP servers on this machine. */
+/** The sending screen against mail and FTP servers on this machine. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SendTest.OneLineGeocoder.class)
 public class SendTest {

@@ -67,11 +67,11 @@ public class ConfigureDialog extends Activity {
 					case DIALOG_GOOGLE:
 						case DIALOG_HELP:
 									LayoutInflater factory = LayoutInflater.from(this);
-							        final View addFeedbackView = factory.inflate(R.layout.help, null);
+							        final View helpView = factory.inflate(R.layout.help, null);
 							        return new AlertDialog.Builder(this)
 						            .setIcon(R.drawable.help)
 						            .setTitle("Help")    
-						            .setView(addFeedbackView)
+						            .setView(helpView)
 						            .setPositiveButton(
 						            R.string.alert_dialog_ok, new DialogInterface.OnClickListener() {
 						                public void onClick(DialogInterface dialog, int whichButton) {

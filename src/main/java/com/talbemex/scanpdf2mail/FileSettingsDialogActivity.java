@@ -186,11 +186,11 @@ public class FileSettingsDialogActivity extends AppCompatActivity {
 	{
 		ActivityManager actManager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);	
 
-		int memoryClassBytes = actManager.getMemoryClass();
+		int memoryClassMb = actManager.getMemoryClass();
 				
-		Log.i("WhizCapture", "Available memory on device>>>>>>>>>>>>>>>" + memoryClassBytes);	
+		Log.i("WhizCapture", "Available memory on device>>>>>>>>>>>>>>>" + memoryClassMb);	
 		
-		return memoryClassBytes;	
+		return memoryClassMb;	
 	}
 
 }

@@ -70,16 +70,16 @@ public class GMailOauthSender {
 		return transport;
 	}
 
-	public void addAttachment(String filename1, String filename2)
+	public void addAttachment(String filePath, String fileName)
 			throws Exception {
-		Log.e("", "ADD Attchment Called" + filename2 + "file path" + filename1);
+		Log.e("", "ADD Attchment Called" + fileName + "file path" + filePath);
 		BodyPart messageBodyPart = new MimeBodyPart();
 
-		FileDataSource source = new FileDataSource(filename1);
+		FileDataSource source = new FileDataSource(filePath);
 
 		messageBodyPart.setDataHandler(new DataHandler(source));
 
-		messageBodyPart.setFileName(filename2);
+		messageBodyPart.setFileName(fileName);
 
 		_multipart.addBodyPart(messageBodyPart);
 

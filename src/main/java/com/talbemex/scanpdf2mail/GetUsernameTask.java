@@ -93,10 +93,10 @@ public class GetUsernameTask extends AsyncTask<Void, Void, Void>
 		// empty strings: "a@x;b@y" becomes "a@x;b@y;", giving 2 recipients.
 		String emailList= aPhotoSetting.recepEmailId+";";
 		int numToAdd = emailList.split(";").length;
-		String[] newConditions = new String[numToAdd];
+		String[] toArr = new String[numToAdd];
 		for(int i = 0; i < numToAdd ; i++)
-			newConditions[i]=emailList.split(";")[i];
-		gMailOauthSender.setTo(newConditions);
+			toArr[i]=emailList.split(";")[i];
+		gMailOauthSender.setTo(toArr);
 		gMailOauthSender.setFrom(aPhotoSetting.selfEmailId);
 		gMailOauthSender.setSubject("ScanPdf2Mail");
 		gMailOauthSender.setBody(aBody);
@@ -150,13 +150,12 @@ public class GetUsernameTask extends AsyncTask<Void, Void, Void>
 							}
 							else if (aPhotoSetting.photoType.equals("Pdf"))
 							{
-								String imgName1=null;
 								String jpgPath = arrFilePath[idx];
 								String pdfPath = jpgPath.replaceAll("\\.jpg$", ".pdf");
-								imgName1=aFilename.replaceAll("\\.jpg$", ".pdf");
-								Log.i(TAG,"else ............"+imgName1);
+								String pdfName=aFilename.replaceAll("\\.jpg$", ".pdf");
+								Log.i(TAG,"else ............"+pdfName);
 								Log.i(TAG,"else ............"+pdfPath);
-								gMailOauthSender.addAttachment(pdfPath, imgName1);
+								gMailOauthSender.addAttachment(pdfPath, pdfName);
 							}
 						}
 					}

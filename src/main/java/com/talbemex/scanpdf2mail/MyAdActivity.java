@@ -71,7 +71,7 @@ public class MyAdActivity extends AppCompatActivity {
     final String TAG = "WhizCaptureSending";
     private String aFilepath;
     String body;
-    private Timer t;
+    private Timer timer;
     private AdSinglton adSinglton;
     private Handler mLocationHandler;
     private boolean mailSendStatus;
@@ -268,9 +268,9 @@ public class MyAdActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        // t is created in onCreate before anything else can fail, so it is set whenever the
+        // timer is created in onCreate before anything else can fail, so it is set whenever the
         // activity gets here.
-        t.cancel();
+        timer.cancel();
         super.onDestroy();
     }
 
@@ -340,10 +340,10 @@ public class MyAdActivity extends AppCompatActivity {
                Log.d(TAG, "arrFilePath is null!");
                return;
            }
-           Mail m = new Mail(aPhotoSetting.selfEmailId, aPhotoSetting.selfEmailPwd);
+           Mail mail = new Mail(aPhotoSetting.selfEmailId, aPhotoSetting.selfEmailPwd);
 
-           m.setHost(aPhotoSetting.smtpHostName);
-           m.setPort(aPhotoSetting.smtpPortNum);
+           mail.setHost(aPhotoSetting.smtpHostName);
+           mail.setPort(aPhotoSetting.smtpPortNum);
 
            // The trailing ";" is harmless because String.split drops trailing empty strings:
            // "a@x;b@y" becomes "a@x;b@y;" and splits into two addresses. An empty recipient
@@ -356,19 +356,19 @@ public class MyAdActivity extends AppCompatActivity {
            for (int i = 0; i < nsize; i++) {
                toArr[i] = strReceipients.split(";")[i];
            }
-           m.setTo(toArr);
-           m.setFrom(aPhotoSetting.selfEmailId);
-           m.setSubject("ScanPdf2Mail");
-           m.setBody(body);
+           mail.setTo(toArr);
+           mail.setFrom(aPhotoSetting.selfEmailId);
+           mail.setSubject("ScanPdf2Mail");
+           mail.setBody(body);
 
            try {
                // Combined mode attaches only the last entry, the combined file.
                if (!bIndividualPhoto) {
                    String filename = new File(arrFilePath[arrFilePath.length - 1]).getName();
                    if (aPhotoSetting.photoType.equals("Jpeg")) {
-                       m.addAttachment(arrFilePath[arrFilePath.length - 1], filename);
+                       mail.addAttachment(arrFilePath[arrFilePath.length - 1], filename);
                    } else if (aPhotoSetting.photoType.equals("Pdf")) {
-                       m.addAttachment(arrFilePath[arrFilePath.length - 1].replaceAll("\\.jpg$", ".pdf"), filename.replaceAll("\\.jpg$", ".pdf"));
+                       mail.addAttachment(arrFilePath[arrFilePath.length - 1].replaceAll("\\.jpg$", ".pdf"), filename.replaceAll("\\.jpg$", ".pdf"));
                    }
                } else {
                    try {
@@ -381,13 +381,13 @@ public class MyAdActivity extends AppCompatActivity {
                                Log.i(TAG, aPhotoSetting.photoType + " individual to attach " + arrFilePath[i]);
                                if (aPhotoSetting.photoType.equals("Jpeg")) {
                                    Log.i(TAG, "if .................");
-                                   m.addAttachment(arrFilePath[i], stringFileName);
+                                   mail.addAttachment(arrFilePath[i], stringFileName);
                                } else if (aPhotoSetting.photoType.equals("Pdf")) {
                                    String strFilePDF = arrFilePath[i].replaceAll("\\.jpg$", ".pdf");
                                    String strFilePDFName = stringFileName.replaceAll("\\.jpg$", ".pdf");
                                    Log.i(TAG, "else ............" + strFilePDFName);
                                    Log.i(TAG, "else ............" + strFilePDF);
-                                   m.addAttachment(strFilePDF, strFilePDFName);
+                                   mail.addAttachment(strFilePDF, strFilePDFName);
                                }
                            }
                        }
@@ -406,7 +406,7 @@ public class MyAdActivity extends AppCompatActivity {
                    Log.i(TAG, numOfPhotosToUpload + " jpeg files to send..");
                    mProgressHandler.sendEmptyMessage(Utility.SEND_JPEG);
                }
-               if (m.send()) {
+               if (mail.send()) {
                    mailSendStatus = true;
                    // Source files and their database rows are removed only after the mail was
                    // accepted.
@@ -487,9 +487,9 @@ public class MyAdActivity extends AppCompatActivity {
            // Math.abs also accepts a fix whose timestamp lies slightly in the future. With
            // time_span_for_location_limit = 5, the limit is 5 * 60000 = 300000 ms.
            long deltaTime = System.currentTimeMillis() - aLocation.getTime();
-           long currentTimeInMinutes = 60 * 1000;
+           long oneMinuteInMillis = 60 * 1000;
            int timeSpaninMinutes = Integer.parseInt(getResources().getString(R.string.time_span_for_location_limit));
-           if (Math.abs(deltaTime) < (timeSpaninMinutes * currentTimeInMinutes)) {
+           if (Math.abs(deltaTime) < (timeSpaninMinutes * oneMinuteInMillis)) {
                body = "File scaned by ScanPdf2Mail @: " + getAddress(aLocation) + ",  " + buildLocationUrl(aLocation);
                SendEmail(filePath,body);
            } else {
@@ -502,7 +502,7 @@ public class MyAdActivity extends AppCompatActivity {
                    mLocationHandler = new Handler();
                    // A minimum interval of 120000 ms and a distance of 0; only the first fix is
                    // used, because the listener removes itself.
-                   mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 2 * currentTimeInMinutes, 0, mLocationListener);
+                   mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 2 * oneMinuteInMillis, 0, mLocationListener);
                    Looper.loop();
                } catch (Exception e) {
                    // Without location updates, the mail goes out without a location.
@@ -537,11 +537,11 @@ public class MyAdActivity extends AppCompatActivity {
        geocoder = new Geocoder(this);
        try {
            addresses = geocoder.getFromLocation(latitude, longitude, 1);
-       } catch (IOException e1) {
-           e1.printStackTrace();
+       } catch (IOException e) {
+           e.printStackTrace();
 
-       } catch (IllegalArgumentException e2) {
-           e2.printStackTrace();
+       } catch (IllegalArgumentException e) {
+           e.printStackTrace();
        }
 
        if (addresses != null && addresses.size() != 0) {
@@ -568,34 +568,34 @@ public class MyAdActivity extends AppCompatActivity {
    }
 
    public void SendFTP(String filePath) {
-       FTPClient f = null;
+       FTPClient ftpClient = null;
 
        try {
            String[] arrFilePath = GetFilesPathToSend(filePath);
            if (arrFilePath == null)
                return;
 
-           f = new FTPClient();
+           ftpClient = new FTPClient();
            // An unresolvable server name throws UnknownHostException here, which becomes message
            // 102.
-           f.connect(InetAddress.getByName(aPhotoSetting.ftpServerName));
-           boolean status = f.login(aPhotoSetting.ftpUserId, aPhotoSetting.ftpUserPwd);
+           ftpClient.connect(InetAddress.getByName(aPhotoSetting.ftpServerName));
+           boolean status = ftpClient.login(aPhotoSetting.ftpUserId, aPhotoSetting.ftpUserPwd);
 
            if (status) {
-               f.enterLocalPassiveMode();
+               ftpClient.enterLocalPassiveMode();
                // Binary mode keeps FTP from altering line endings, which would corrupt JPEG and
                // PDF bytes. Passive mode has the client open the data connection.
-               f.setFileType(FTP.BINARY_FILE_TYPE);
+               ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
 
                if (!bIndividualPhoto) {
-                   File file1 = new File(arrFilePath[arrFilePath.length - 1]);
-                   FileInputStream in1 = new FileInputStream(file1);
+                   File file = new File(arrFilePath[arrFilePath.length - 1]);
+                   FileInputStream in = new FileInputStream(file);
                    try {
-                       status = f.storeFile(aPhotoSetting.ftpFolderName + "/" + file1.getName(), in1);
+                       status = ftpClient.storeFile(aPhotoSetting.ftpFolderName + "/" + file.getName(), in);
                    } finally {
-                       in1.close();
+                       in.close();
                    }
-                   Log.i(TAG, "Ftp..." + file1.getName());
+                   Log.i(TAG, "Ftp..." + file.getName());
                } else {
                    for (int i = 0; i < arrFilePath.length; i++) {
 
@@ -609,7 +609,7 @@ public class MyAdActivity extends AppCompatActivity {
 
                        FileInputStream in = new FileInputStream(file);
                        try {
-                           status &= f.storeFile(aPhotoSetting.ftpFolderName + "/" + file.getName(), in);
+                           status &= ftpClient.storeFile(aPhotoSetting.ftpFolderName + "/" + file.getName(), in);
                        } finally {
                            in.close();
                        }
@@ -617,8 +617,8 @@ public class MyAdActivity extends AppCompatActivity {
                    }
                }
            }
-           f.logout();
-           f.disconnect();
+           ftpClient.logout();
+           ftpClient.disconnect();
            // A refused login or a failed store keeps the files for another try.
            if (status) {
                DeleteFiles(!bIndividualPhoto, arrFilePath);
@@ -649,8 +649,8 @@ public class MyAdActivity extends AppCompatActivity {
            mProgressHandler.sendEmptyMessage(Utility.FTP_SENT_FAILED);
        } finally {
            try {
-               if (f != null && f.isConnected())
-                   f.disconnect();
+               if (ftpClient != null && ftpClient.isConnected())
+                   ftpClient.disconnect();
            } catch (IOException e) {
                e.printStackTrace();
            }
@@ -887,9 +887,9 @@ public class MyAdActivity extends AppCompatActivity {
                    Log.v(TAG, "pdf conversion partial! return partial list");
                    String[] partialStringArray = new String[nPdfConversionLastIndex];
                    Log.v(TAG, "conversionIndex " + nPdfConversionLastIndex);
-                   for (int index1 = 0; index1 < nPdfConversionLastIndex; index1 ++) {
-                       Log.v(TAG, "arrStr[" + index1 + "] " + arrFilePath[index1]);
-                       partialStringArray[index1] = arrFilePath[index1];
+                   for (int i = 0; i < nPdfConversionLastIndex; i ++) {
+                       Log.v(TAG, "arrStr[" + i + "] " + arrFilePath[i]);
+                       partialStringArray[i] = arrFilePath[i];
                    }
                    return partialStringArray;
                } else {
@@ -1079,8 +1079,8 @@ public class MyAdActivity extends AppCompatActivity {
      */
     private void checkNetworkEveryMinute() {
 
-        t = new Timer();
-        t.schedule(new TimerTask() {
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 if(!mailSendStatus && !networkError) {
@@ -1090,12 +1090,12 @@ public class MyAdActivity extends AppCompatActivity {
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
                                 activity.showDialog(DIALOG_INFO);
-                                t.cancel();
+                                timer.cancel();
                             }
                         });
                     }
                 } else {
-                    t.cancel();
+                    timer.cancel();
                 }
             }
         }, 1, 30 * 1000);

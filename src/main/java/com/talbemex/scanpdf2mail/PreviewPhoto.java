@@ -518,8 +518,8 @@ public class PreviewPhoto extends Activity implements AdapterView.OnItemSelected
 	 * leaves the previous picture in place.
 	 */
 	private void drawImageInImageSwitcher() {
-		long runLoad  = Runtime.getRuntime().freeMemory();
-		Log.d(TAG, "Available memory "+ (runLoad/1024) + " KB");
+		long freeMemory  = Runtime.getRuntime().freeMemory();
+		Log.d(TAG, "Available memory "+ (freeMemory/1024) + " KB");
 		try{
 			// Out-of-range indexes are ignored, e.g. after the list was cleared.
 			if(arImagePath.size() > selectedImageIndex)

@@ -31,7 +31,7 @@ public class SettingsDialogActivity extends AppCompatActivity  {
 	public static final int DIALOG_INFO = 1;
 	String infoString = "";
 	
-	public static final int SOME_REQUEST_CODE = 2;
+	public static final int PICK_ACCOUNT_REQUEST_CODE = 2;
 	private final static int DIALOG_HELP = 8;
 	private boolean flag = false;
 	
@@ -163,7 +163,7 @@ public class SettingsDialogActivity extends AppCompatActivity  {
 					// Limits the picker to accounts of type "com.google".
 					Intent intent = AccountPicker.newChooseAccountIntent(null, null,
 						    new String[] { "com.google" }, false, null, null, null, null);
-					startActivityForResult(intent, SOME_REQUEST_CODE);
+					startActivityForResult(intent, PICK_ACCOUNT_REQUEST_CODE);
 				}
 			});
         
@@ -208,7 +208,7 @@ public class SettingsDialogActivity extends AppCompatActivity  {
              				// at once.
              				Intent intent = AccountPicker.newChooseAccountIntent(null, null,
              					    new String[] { "com.google" }, false, null, null, null, null);
-             					startActivityForResult(intent, SOME_REQUEST_CODE);
+             					startActivityForResult(intent, PICK_ACCOUNT_REQUEST_CODE);
              					Log.e("", "Gmail empty id or not valid..");
 						}
                	   
@@ -359,11 +359,11 @@ public class SettingsDialogActivity extends AppCompatActivity  {
 		{
 			
 		case DIALOG_HELP:
-			View layout1 = LayoutInflater.from(this).inflate(R.layout.help, null);
+			View helpLayout = LayoutInflater.from(this).inflate(R.layout.help, null);
 			return new AlertDialog.Builder(SettingsDialogActivity.this)
 			.setIcon(R.drawable.help)
 			.setTitle("Help")
-			.setView(layout1) 
+			.setView(helpLayout) 
 			.setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					
@@ -487,13 +487,13 @@ public class SettingsDialogActivity extends AppCompatActivity  {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	    
-	  if (requestCode == SOME_REQUEST_CODE && resultCode == RESULT_OK) {
-	      String gmailOnly = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
-	      edtEmailId.setText(gmailOnly);
+	  if (requestCode == PICK_ACCOUNT_REQUEST_CODE && resultCode == RESULT_OK) {
+	      String accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
+	      edtEmailId.setText(accountName);
 	      lblSelemail.setVisibility(View.VISIBLE);
 	      // The two leading spaces match the padding of the prompt text set in the cancel branch
 	      // below.
-	      lblSelemail.setText("  "+gmailOnly);
+	      lblSelemail.setText("  "+accountName);
 	      lblSelemail.setTextColor(Color.BLACK);
 	      // The settings arrays hold the host at index 0 and the port at index 1, so each must
 	      // have at least two items.

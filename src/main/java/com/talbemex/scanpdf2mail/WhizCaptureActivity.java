@@ -217,11 +217,11 @@ public class WhizCaptureActivity extends AppCompatActivity {
 		adSinglton.loadAd(this);
 
 		dbAdapter = new DBAdapter(this.getBaseContext());
-		FrameLayout preBt = (FrameLayout) findViewById(R.id.camerapreview);
+		FrameLayout previewFrame = (FrameLayout) findViewById(R.id.camerapreview);
 		preview = new CVideoPreview(this);
-		preBt.addView(preview);
+		previewFrame.addView(preview);
 		
-		preBt.setOnTouchListener(new OnTouchListener(){
+		previewFrame.setOnTouchListener(new OnTouchListener(){
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				preview.doFocus();
@@ -430,18 +430,18 @@ public class WhizCaptureActivity extends AppCompatActivity {
 		 // Set the layout for the dialog
 		
 		final View layout = LayoutInflater.from(this).inflate(R.layout.confirm_password_dialog_ad,null);
-		TextView tvSendTo = (TextView) layout.findViewById(R.id.tvTxtEmaiId);
+		TextView emailIdView = (TextView) layout.findViewById(R.id.tvTxtEmaiId);
 		final EditText edTxtPwd = (EditText) layout.findViewById(R.id.edTxtPwd);
 		final CheckBox chbox = (CheckBox) layout.findViewById(R.id.chbox);
-		tvSendTo.setTextSize(20);
-		tvSendTo.setText("Email Id: "+ mySharedPreferences.getString(
+		emailIdView.setTextSize(20);
+		emailIdView.setText("Email Id: "+ mySharedPreferences.getString(
 				Utility.SELF_EMAIL_UNAME_FIELD, ""));
 		edTxtPwd.setText(mySharedPreferences.getString(
 				Utility.SELF_EMAIL_PWD_FIELD, ""));
-		boolean b1 = mySharedPreferences.getBoolean(Utility.PASSWORD_CHECK_BOX,true);
-		chbox.setChecked(b1);
+		boolean bCheckCheckBox = mySharedPreferences.getBoolean(Utility.PASSWORD_CHECK_BOX,true);
+		chbox.setChecked(bCheckCheckBox);
 		
-		if(b1)
+		if(bCheckCheckBox)
 			edTxtPwd.setEnabled(true);
 		
 		chbox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
@@ -450,9 +450,9 @@ public class WhizCaptureActivity extends AppCompatActivity {
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				}
 			});
-		AlertDialog.Builder dialogSendTo1 = new AlertDialog.Builder(this);
-		dialogSendTo1.setTitle("Info");
-		dialogSendTo1.setPositiveButton(R.string.alert_dialog_ok,
+		AlertDialog.Builder passwordDialog = new AlertDialog.Builder(this);
+		passwordDialog.setTitle("Info");
+		passwordDialog.setPositiveButton(R.string.alert_dialog_ok,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -464,27 +464,27 @@ public class WhizCaptureActivity extends AppCompatActivity {
 						SendFile(Utility.SEND_BY_EMAIL);
 					}
 				});
-		dialogSendTo1.setView(layout);
-		return dialogSendTo1.create();
+		passwordDialog.setView(layout);
+		return passwordDialog.create();
 	
 	case DIALOG_EXIT_APP: 	
-			AlertDialog.Builder dialogSendTo2 = new AlertDialog.Builder(this);			
-			dialogSendTo2.setTitle("Exit");
-			dialogSendTo2.setIcon(R.drawable.info);
-			dialogSendTo2.setMessage("Do you want to exit from the app ?");
-			dialogSendTo2.setPositiveButton("Yes",	new DialogInterface.OnClickListener() {
+			AlertDialog.Builder exitDialog = new AlertDialog.Builder(this);			
+			exitDialog.setTitle("Exit");
+			exitDialog.setIcon(R.drawable.info);
+			exitDialog.setMessage("Do you want to exit from the app ?");
+			exitDialog.setPositiveButton("Yes",	new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					activity.finish();
 				}
 			});
-			dialogSendTo2.setNegativeButton("No", new DialogInterface.OnClickListener() {
+			exitDialog.setNegativeButton("No", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					 dismissDialog(DIALOG_EXIT_APP);
 				}
 			});
-			return dialogSendTo2.create();
+			return exitDialog.create();
 	 }    // end switch
 	return null;
 }

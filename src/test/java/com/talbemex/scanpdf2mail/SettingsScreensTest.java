@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 to J8: the settings, configure and help screens, run as a user runs them. */
+/** The settings, configure and help screens, run as a user runs them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
 
@@ -158,7 +158,7 @@ public class SettingsScreensTest {
 		assertEquals("me@gmail.com", prefs().getString(Utility.SELF_EMAIL_UNAME_FIELD, null));
 		// The screen rebuilt while the chooser was open gets the result before its spinner settles.
 		SettingsDialogActivity rebuilt = Robolectric.buildActivity(SettingsDialogActivity.class).create().start().get();
-		rebuilt.onActivityResult(SettingsDialogActivity.SOME_REQUEST_CODE, Activity.RESULT_OK,
+		rebuilt.onActivityResult(SettingsDialogActivity.PICK_ACCOUNT_REQUEST_CODE, Activity.RESULT_OK,
 				new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "you@gmail.com"));
 		assertEquals("smtp.gmail.com", text(rebuilt, R.id.txtHostName));
 	}
